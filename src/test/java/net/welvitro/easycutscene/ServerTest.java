@@ -1,6 +1,6 @@
 package net.welvitro.easycutscene;
 
-import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -83,14 +83,20 @@ abstract class ServerTest {
         return player.log.get(player.log.size() - 1);
     }
 
-    /** Waits until the player has been told that its cutscene finished. */
-    void awaitFinished(class_3222 player) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (player.log.contains("§eCutscene finished.")) {
-                return;
-            }
+    /** Creates a cutscene, runs the commands that fill it, and saves it. */
+    void save(String name, String... commands) throws Exception {
+        run(steve, "cutscene create " + name);
+        for (String command : commands) {
+            run(steve, command);
+        }
+        run(steve, "cutscene save " + name);
+    }
+
+    /** Waits until the player's cutscene has ended and the player has been put back. */
+    void awaitFinished(class_3222 player) throws Exception {
+        for (int i = 0; i < 200 && onServer(() -> CutscenePlayer.isInCutscene(player)); i++) {
             Thread.sleep(25);
         }
-        fail("the cutscene did not finish: " + player.log);
+        assertFalse(onServer(() -> CutscenePlayer.isInCutscene(player)), "the cutscene did not finish");
     }
 }

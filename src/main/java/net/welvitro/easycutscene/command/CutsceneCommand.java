@@ -617,7 +617,7 @@ public class CutsceneCommand {
 
         // Every target starts the same loaded cutscene, with the same key and points.
         for (class_3222 targetPlayer : targets) {
-            CutscenePlayer.start(targetPlayer, data.getKey(), data.getValue(), false);
+            CutscenePlayer.start(targetPlayer, data.getKey(), data.getValue(), lockCamera);
         }
 
         String cameraStatus = lockCamera ? "с фиксацией камеры" : "со свободной камерой";

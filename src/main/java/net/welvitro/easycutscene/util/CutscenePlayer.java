@@ -125,8 +125,8 @@ public class CutscenePlayer {
         /**
          * A look-at point wins over a stored yaw/pitch; with neither, the segment keeps its
          * rotation. Direction is taken from the segment's start point, not the moving camera.
-         * Examples: look-at along +X (dx=1, dz=0) gives atan2 0° and yaw 90; along +Z gives yaw 0;
-         * along -X gives (90-180+360)%360 = 270. Pitch is negated, so a target above gives a
+         * Examples: look-at along +X (dx=1, dz=0) gives atan2 0° and yaw (0-90+360)%360 = 270;
+         * along +Z gives yaw 0; along -X gives 90. Pitch is negated, so a target above gives a
          * negative pitch.
          */
         private void calculateLookAtRotation(CutsceneStorage.CutscenePoint point, class_243 fromPos) {
@@ -143,7 +143,7 @@ public class CutscenePlayer {
                 targetYaw = (float) Math.toDegrees(yawRad);
                 targetPitch = (float) Math.toDegrees(pitchRad);
 
-                targetYaw = (90 - targetYaw + 360) % 360;
+                targetYaw = (targetYaw - 90 + 360) % 360;
                 targetPitch = -targetPitch;
 
                 hasRotationInSegment = true;
