@@ -63,11 +63,15 @@ public class Main {
                     UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808);
                 });
             } else if (words[0].equals("tp") && words.length == 4) {
-                double x = Double.parseDouble(words[1]);
-                double y = Double.parseDouble(words[2]);
-                double z = Double.parseDouble(words[3]);
-                server.execute(() -> player.method_48105(server.world, x, y, z, Set.of(), player.method_36454(),
-                        player.method_36455(), false));
+                try {
+                    double x = Double.parseDouble(words[1]);
+                    double y = Double.parseDouble(words[2]);
+                    double z = Double.parseDouble(words[3]);
+                    server.execute(() -> player.method_48105(server.world, x, y, z, Set.of(), player.method_36454(),
+                            player.method_36455(), false));
+                } catch (NumberFormatException e) {
+                    System.out.println("Not a position: " + line);
+                }
             } else if (!line.isBlank()) {
                 System.out.println("Unknown line: " + line);
             }
