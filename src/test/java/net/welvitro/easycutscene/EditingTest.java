@@ -27,10 +27,6 @@ class EditingTest extends ServerTest {
         return onServer(() -> UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808));
     }
 
-    private static List<String> points(String name) {
-        return CutsceneStorage.getPoints(name).stream().map(Object::toString).toList();
-    }
-
     @Test
     void sneakingWithTheStickAddsTheBlockCentreToTheCurrentCutscene() throws Exception {
         steve.sneaking = true;

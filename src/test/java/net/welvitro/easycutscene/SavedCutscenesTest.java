@@ -60,7 +60,7 @@ class SavedCutscenesTest extends ServerTest {
         assertEquals("intro", CutsceneStorage.getCurrentEditingCutscene(steve));
         assertEquals(List.of("[1.5, 64.5, 1.5] (20 тиков) поворот: yaw=90.0 pitch=10.0",
                 "[2.5, 64.5, 2.5] (30 тиков) смотрит на [5.5, 64.5, 5.5]", "[3.5, 64.5, 3.5] (40 тиков)"),
-                CutsceneStorage.getPoints("intro").stream().map(Object::toString).toList());
+                points("intro"));
 
         run(steve, "cutscene load nothing");
         assertTrue(last(steve).contains("Катсцена 'nothing' не найдена"), last(steve));
@@ -75,7 +75,7 @@ class SavedCutscenesTest extends ServerTest {
         run(steve, "cutscene load both");
 
         assertEquals("[1.0, 2.0, 3.0] (20 тиков) смотрит на [4.0, 5.0, 6.0]",
-                CutsceneStorage.getPoints("both").get(0).toString());
+                points("both").get(0));
     }
 
     @Test

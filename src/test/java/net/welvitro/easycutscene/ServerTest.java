@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -77,6 +78,11 @@ abstract class ServerTest {
         } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
+    }
+
+    /** The points of a cutscene in memory, as the mod writes them out. */
+    static List<String> points(String name) {
+        return CutsceneStorage.getPoints(name).stream().map(Object::toString).toList();
     }
 
     String last(class_3222 player) {
