@@ -1,10 +1,12 @@
 package net.welvitro.easycutscene;
 
 import net.welvitro.easycutscene.command.CutsceneCommand;
+import net.welvitro.easycutscene.util.CutscenePlayer;
 import net.welvitro.easycutscene.util.CutsceneStorage;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -28,6 +30,9 @@ public class EasyCutscene implements ModInitializer {
 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
 			CutsceneCommand.register(dispatcher);
 		});
+
+		// A player leaving mid-cutscene is put back before the server saves it
+		ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> CutscenePlayer.stop(handler.field_14140));
 
 		// Sneak + use with the editor item adds the player's position as a point
 		UseItemCallback.EVENT.register((player, world, hand) -> {

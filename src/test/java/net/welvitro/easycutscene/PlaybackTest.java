@@ -117,6 +117,19 @@ class PlaybackTest extends ServerTest {
     }
 
     @Test
+    void aPlayerLeavingDuringACutsceneIsSavedAsBeforeIt() throws Exception {
+        save("long", "cutscene addpoint long 0 64 0 600", "cutscene addpoint long 9 64 0 600");
+        run(steve, "cutscene play @s long");
+
+        onServer(() -> {
+            server.disconnect(steve);
+            return null;
+        });
+        assertEquals("saved in game mode survival at 0.50 64.00 0.50", last(steve));
+        assertTrue(steve.effects.isEmpty());
+    }
+
+    @Test
     void stopEndsOnlyTheCallersCutsceneAndStopAllEndsEveryOne() throws Exception {
         class_3222 alex = join("Alex", 0);
         save("long", "cutscene addpoint long 0 64 0 600", "cutscene addpoint long 9 64 0 600");

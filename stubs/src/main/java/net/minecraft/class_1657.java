@@ -56,7 +56,7 @@ public class class_1657 {
         print(message.toString());
     }
 
-    protected void print(String line) {
+    public void print(String line) {
         log.add(line);
         System.out.println("[" + name + "] " + line);
     }

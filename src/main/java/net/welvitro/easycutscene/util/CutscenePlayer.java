@@ -278,7 +278,8 @@ public class CutscenePlayer {
 
         /**
          * Safe to call repeatedly; only the first call cancels the timer, removes the map entry
-         * and queues the restore.
+         * and restores the player. Runs on the server thread, so the restore is done before a new
+         * cutscene records its return state.
          */
         private void forceStop() {
             if (isStopped)
@@ -293,15 +294,13 @@ public class CutscenePlayer {
             ACTIVE_CUTSCENES.remove(player.method_5667());
 
             if (player != null && !player.method_31481()) {
-                world.method_8503().execute(() -> {
-                    player.method_48105(world, returnPos.field_1352, returnPos.field_1351, returnPos.field_1350,
-                            java.util.Set.of(), returnYaw, returnPitch, false);
+                player.method_48105(world, returnPos.field_1352, returnPos.field_1351, returnPos.field_1350,
+                        java.util.Set.of(), returnYaw, returnPitch, false);
 
-                    player.method_6016(class_1294.field_5907);
-                    player.method_6016(class_1294.field_5925);
-                    player.method_7336(returnGameMode);
-                    player.method_7353(class_2561.method_43470("§eCutscene finished."), false);
-                });
+                player.method_6016(class_1294.field_5907);
+                player.method_6016(class_1294.field_5925);
+                player.method_7336(returnGameMode);
+                player.method_7353(class_2561.method_43470("§eCutscene finished."), false);
             }
         }
 

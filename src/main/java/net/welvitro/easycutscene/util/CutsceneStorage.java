@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_2338;
@@ -457,10 +458,12 @@ public class CutsceneStorage {
                 return Collections.emptyList();
             }
 
-            return Files.list(dir)
-                    .filter(path -> path.toString().endsWith(".json"))
-                    .map(path -> path.getFileName().toString().replace(".json", ""))
-                    .collect(Collectors.toList());
+            try (Stream<Path> files = Files.list(dir)) {
+                return files
+                        .filter(path -> path.toString().endsWith(".json"))
+                        .map(path -> path.getFileName().toString().replace(".json", ""))
+                        .collect(Collectors.toList());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return Collections.emptyList();

@@ -3,8 +3,8 @@
  * entrypoints of every fabric.mod.json on the classpath, fires command registration, makes the
  * players named on the command line (operators, in survival, holding a stick) in the world folder
  * given by -Dworld (world/ by default), and reads lines: `/...` runs a command as the first player,
- * `use` makes that player sneak and use its stick, `tp X Y Z` moves it. The server stops at the end
- * of input.
+ * `use` makes that player sneak and use its stick, `tp X Y Z` moves it. At the end of input the
+ * players leave and the server stops.
  */
 package net.minecraft.server;
 
