@@ -471,16 +471,15 @@ public class CutsceneCommand {
             points = data.getValue();
         }
 
-        // These final copies exist because points is reassigned above, and the message lambdas can
+        // This final copy exists because points is reassigned above, and the message lambdas can
         // only capture effectively final locals.
         final java.util.List<CutsceneStorage.CutscenePoint> finalPoints = points;
-        final boolean finalIsTemp = isTemp;
 
         // Header and lines use false as the second argument, while edit confirmations pass true.
         source.method_9226(() -> class_2561.method_43470("§6=== Информация о катсцене '" + name + "' ==="),
             false);
         source.method_9226(() -> class_2561.method_43470(
-            "§eТип: " + (finalIsTemp ? "§a(редактируется)" : "§b(сохранена)")),
+            "§eТип: " + (isTemp ? "§a(редактируется)" : "§b(сохранена)")),
             false);
         source.method_9226(() -> class_2561.method_43470(
             "§eВсего точек: §f" + finalPoints.size()),
